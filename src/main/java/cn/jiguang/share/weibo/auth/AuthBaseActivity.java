@@ -18,10 +18,10 @@ public class AuthBaseActivity extends PluginActivity {
     private static final String[] TEXTS = new String[4];
 
     static {
-        TEXTS[0] = decode("");
-        TEXTS[1] = decode("");
-        TEXTS[2] = decode("");
-        TEXTS[3] = decode("");
+        TEXTS[0] = decode("3\u0010X6\u001eQ\u0011");
+        TEXTS[1] = decode("3\u0011Y:\u0011U\u0015");
+        TEXTS[2] = decode("3\u0012-0\u0018\"\u0011");
+        TEXTS[3] = decode("SAraL|");
     }
 
     protected AuthorizeHelper helper;

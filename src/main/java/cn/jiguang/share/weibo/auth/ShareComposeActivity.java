@@ -37,13 +37,13 @@ public class ShareComposeActivity extends AuthBaseActivity {
     private static final String[] TEXTS = new String[7];
 
     static {
-        TEXTS[0] = decode("");
-        TEXTS[1] = decode("");
-        TEXTS[2] = decode("");
-        TEXTS[3] = decode("");
-        TEXTS[4] = decode("");
-        TEXTS[5] = decode("");
-        TEXTS[6] = decode("");
+        TEXTS[0] = decode("9~<X\u0015\\\r");
+        TEXTS[1] = decode("m]`|OEJlsOl]'nN}");
+        TEXTS[2] = decode("9zM\\dX|");
+        TEXTS[3] = decode("IPhlE");
+        TEXTS[4] = decode("9\u000e8(\u0011,\t");
+        TEXTS[5] = decode("9zO-\u0016*{");
+        TEXTS[6] = decode("9|1*\u0013+\r");
     }
 
     ShareCallback callback;

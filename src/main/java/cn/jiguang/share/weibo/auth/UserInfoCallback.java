@@ -11,7 +11,7 @@ class UserInfoCallback implements UserInfoListener {
 
     final ShareComposeActivity owner;
 
-    private static final String userNameKey = decode("");
+    private static final String userNameKey = decode("A U\u000ct\\\u001cI\u0008|W");
 
     // Reverses the XOR obfuscation of the string constant with a five-step rolling mask
     private static String decode(String text) {

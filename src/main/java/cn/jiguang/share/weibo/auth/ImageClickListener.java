@@ -1,0 +1,19 @@
+package cn.jiguang.share.weibo.auth;
+
+import android.view.View;
+
+/** A tap on the thumbnail toggles whether the image is sent. */
+class ImageClickListener implements View.OnClickListener {
+
+    private final ShareComposeActivity owner;
+
+    ImageClickListener(ShareComposeActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.ready = !owner.ready;
+        owner.removeIcon.setVisibility(owner.ready ? View.VISIBLE : View.INVISIBLE);
+    }
+}
