@@ -67,7 +67,7 @@ public class AuthBaseActivity extends PluginActivity {
         this.helper = helper;
     }
 
-    protected View createContentView() {
+    protected View createHeadView() {
         RelativeLayout headView = new RelativeLayout(getContext());
         headView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, AndroidUtils.dp2px(getContext(), 45)));
         headView.setBackgroundColor(Color.WHITE);

@@ -129,7 +129,7 @@ public class ShareComposeActivity extends AuthBaseActivity {
         layout.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        View head = createContentView();
+        View head = createHeadView();
         layout.addView(head);
 
         View bodyView = createBodyView();

@@ -71,8 +71,8 @@ public class WebAuthActivity extends AuthBaseActivity {
         }
         webView.setWebViewClient(webViewClient);
 
-        View content = createContentView();
-        authView.addView(content, 0);
+        View head = createHeadView();
+        authView.addView(head, 0);
         activity.setContentView(authView);
 
         webView.loadUrl(helper.getAuthorizeUrl());
