@@ -13,7 +13,7 @@ class ImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.ready = !owner.ready;
-        owner.removeIcon.setVisibility(owner.ready ? View.VISIBLE : View.INVISIBLE);
+        owner.imageSelected = !owner.imageSelected;
+        owner.removeIcon.setVisibility(owner.imageSelected ? View.VISIBLE : View.INVISIBLE);
     }
 }

@@ -15,8 +15,8 @@ class ShareClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ShareParams params = owner.shareParams;
-        owner.callback.onShare(params.getText(), owner.ready ? params.getImagePath() : null,
-            owner.ready ? params.getImageData() : null);
+        owner.callback.onShare(params.getText(), owner.imageSelected ? params.getImagePath() : null,
+            owner.imageSelected ? params.getImageData() : null);
         owner.activity.finish();
     }
 }

@@ -55,7 +55,7 @@ public class ShareComposeActivity extends AuthBaseActivity {
     ImageView removeIcon;
 
     private boolean hasImage = false;
-    boolean ready = true;
+    boolean imageSelected = true;
     private int padding;
     String userName;
 
@@ -107,7 +107,7 @@ public class ShareComposeActivity extends AuthBaseActivity {
                 hasImage = true;
             }
         }
-        ready = hasImage;
+        imageSelected = hasImage;
     }
 
     @Override
