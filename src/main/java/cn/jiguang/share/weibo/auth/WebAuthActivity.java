@@ -1,5 +1,6 @@
 package cn.jiguang.share.weibo.auth;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -11,7 +12,7 @@ import cn.jiguang.share.android.ui.JGWebViewClient;
 
 public class WebAuthActivity extends AuthBaseActivity {
 
-    private static final String TEXTS = decode("");
+    private static final String DATABASE_DIR = decode("");
 
     private JGWebViewClient webViewClient;
     private WebView webView;
@@ -62,7 +63,7 @@ public class WebAuthActivity extends AuthBaseActivity {
         setting.setDomStorageEnabled(true);
         setting.setDatabaseEnabled(true);
         setting.setSavePassword(false);
-        setting.setDatabasePath(activity.getDir(TEXTS, 0).getPath());
+        setting.setDatabasePath(activity.getDir(DATABASE_DIR, Context.MODE_PRIVATE).getPath());
 
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
