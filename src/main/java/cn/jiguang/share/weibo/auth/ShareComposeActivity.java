@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
@@ -168,7 +169,7 @@ public class ShareComposeActivity extends AuthBaseActivity {
 
         shareButton = new Button(getContext());
         ps = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, AndroidUtils.dp2px(getContext(), 45));
-        if(android.os.Build.VERSION.SDK_INT > 16){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
             shareButton.setBackground(createButtonBackground());
         }else{
             shareButton.setBackgroundDrawable(createButtonBackground());
@@ -194,7 +195,7 @@ public class ShareComposeActivity extends AuthBaseActivity {
         body.setLayoutParams(ps);
 
         Drawable bg = createRoundDrawable(3, 10, Color.parseColor(TEXTS[2]), Color.WHITE);
-        if(android.os.Build.VERSION.SDK_INT > 16){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
             body.setBackground(bg);
         }else{
             body.setBackgroundDrawable(bg);
@@ -271,7 +272,7 @@ public class ShareComposeActivity extends AuthBaseActivity {
         contentEdit.setLayoutParams(ps);
         contentEdit.setText(TextUtils.isEmpty(content) ? "" : content);
         contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(140)});
-        contentEdit.setBackgroundColor(0);
+        contentEdit.setBackgroundColor(Color.TRANSPARENT);
         contentEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
         contentEdit.setGravity(Gravity.TOP);
         contentEdit.addTextChangedListener(new ContentTextWatcher(this));
@@ -303,8 +304,8 @@ public class ShareComposeActivity extends AuthBaseActivity {
     }
 
     private StateListDrawable createButtonBackground(){
-        Drawable normal = createRoundDrawable(0,3,0,Color.parseColor(TEXTS[6]));
-        Drawable focused = createRoundDrawable(0,3,0, Color.parseColor(TEXTS[5]));
+        Drawable normal = createRoundDrawable(0,3,Color.TRANSPARENT,Color.parseColor(TEXTS[6]));
+        Drawable focused = createRoundDrawable(0,3,Color.TRANSPARENT, Color.parseColor(TEXTS[5]));
         StateListDrawable bg = new StateListDrawable();
         bg.addState(new int[]{android.R.attr.state_pressed}, focused);
         bg.addState(new int[]{android.R.attr.state_selected}, focused);
