@@ -159,8 +159,7 @@ public class ShareComposeActivity extends AuthBaseActivity {
         if(!TextUtils.isEmpty(userName)){
             userNameView.setText(userName);
         }else if(helper instanceof WeiboAuthorizeHelper){
-            WeiboAuthorizeHelper h = (WeiboAuthorizeHelper) helper;
-            h.getUserInfo(new UserInfoCallback(this));
+            ((WeiboAuthorizeHelper) helper).getUserInfo(new UserInfoCallback(this));
         }
         layout.addView(userNameView);
 
